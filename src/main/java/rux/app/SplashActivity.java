@@ -386,7 +386,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
                             WSHelper.initDeviceUser(activity);
                         long deviceUserLCID = DeviceUserObject.getValidLcid(Common.getDeviceUser(activity));
                         String ip = Util.getIpAddress();
-                        String siteID = SiteObject.getSiteId(siteObject);
+                        String siteID = String.valueOf(SiteObject.getSiteId(siteObject));
                         QnrDataDetails qnrdata = WSHelper.createNewSurvey(activity,
                                 new QnrDataDetails(CampaignObject.getId(campaignObject), deviceUserLCID,
                                         siteID, WSHelper.userId, null, ip), isOfflineMode);
@@ -440,6 +440,8 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
+        if (hasFocus)
+            onAnimate();
     }
 
     public void onAnimate()
