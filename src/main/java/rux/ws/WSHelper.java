@@ -2024,10 +2024,10 @@ public class WSHelper {
 				
 				bvalues.put(resultName, result);		
 			}
-			else if (strNQ.contains("camp:")) {
+			else if (strNQ.contains("camp:") || strNQ.contains("openday:")) {
 				
-				// Reached only for camp words that split into fewer than two parts; the usual
-				// camp(id) form is handled inside the answer loop.
+				// Reached for camp and openday words that split into fewer than two parts, the
+				// spaced forms camp(id) = "7" and openday(mon) = "1".
 				Logger.d(" checkCamp " + rule + " s " + strNQ);
 				
 				
@@ -2050,7 +2050,7 @@ public class WSHelper {
 				String left = split[j];
 				
 				String siteRule = left + " = " + right.trim();
-				result = checkCamp(siteRule);
+				result = strNQ.contains("camp:") ? checkCamp(siteRule) : checkDays(siteRule);
 					
 				if(!exp.contains(resultName)) {
 					exp.add(resultName);
