@@ -111,10 +111,13 @@ public class Tuple
 		elems.add(elem);
 	}
 
+	/**
+	 * A "string" tuple without a value, such as a skipped answer, reads as empty text.
+	 */
 	public String getStringVal ()
 	{
 		if (value == null)
-			return null;
+			return "string" == type ? "" : null;
 		if (value instanceof Date)
 			return new SimpleDateFormat(DATE_TIME).format((Date) value);
 		if (value instanceof Double && (Double) value == Math.rint((Double) value) && !Double.isInfinite((Double) value))

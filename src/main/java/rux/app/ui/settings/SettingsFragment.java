@@ -157,7 +157,7 @@ public class SettingsFragment extends BaseFragment {
      * shopper's code.
      */
     private void showShopper() {
-        boolean signedIn = Global.shopper != null;
+        boolean signedIn = Global.shopper != null && Global.shopper.getShopperCode() != null;
         mHiddenPanel.setVisibility(signedIn ? View.GONE : View.VISIBLE);
         mLogoutBtn.setVisibility(signedIn ? View.VISIBLE : View.GONE);
         mUsernameLabelTop.setText(signedIn ? R.string.settings_signed_in_as : R.string.settings_not_signed_in);
