@@ -65,6 +65,9 @@ public class AppRuleTest
 		assertFalse(WSHelper.appRuleInterpretor("q3=\"3\" = 0"));
 		// A question not answered yet gives no value.
 		assertFalse(WSHelper.appRuleInterpretor("q2=\"no\""));
+		// A skipped optional question, stored without a value, compares as empty.
+		answer("q4", QtnData.TEXT_QTN, new Tuple("answer", "string", null));
+		assertTrue(WSHelper.appRuleInterpretor("q4=\"x\" = 0"));
 	}
 
 	@Test
