@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -35,10 +34,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import rux.AppState;
 import rux.bom.QnrDataDetails;
 import rux.device.Device;
 import rux.misc.Global;
-import rux.misc.Util;
 import rux.ws.WSHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,18 +50,7 @@ public class SplashActivityTest
 	@Before
 	public void setUp ()
 	{
-		Global.ACTIVE_CLIENT = "36";
-		Global.CAMP_TYPE = "CUSTSAT";
-		Global.shopper = null;
-		Global.deviceUser = null;
-		Global.CB_READY = false;
-		Global.siteObject = null;
-		Global.siteCampaigns = null;
-		Global.pendingSurvey.reset();
-		WSHelper.userId = 0;
-		WSHelper.answersList = new ArrayList<>();
-		Util.isDeeplinkInstance = false;
-		Device.connect();
+		AppState.reset();
 	}
 
 	@Test

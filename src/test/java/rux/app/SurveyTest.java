@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -26,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import rux.AppState;
 import rux.bom.ActivityState;
 import rux.bom.QnrDataDetails;
 import rux.bom.SiteObject;
@@ -43,17 +43,7 @@ public class SurveyTest
 	@Before
 	public void setUp ()
 	{
-		Global.ACTIVE_CLIENT = "36";
-		Global.CAMP_TYPE = "CUSTSAT";
-		Global.shopper = null;
-		Global.deviceUser = null;
-		Global.CB_READY = false;
-		Global.campId = 0;
-		Global.pendingSurvey.reset();
-		WSHelper.userId = 0;
-		WSHelper.answersList = new ArrayList<>();
-		Util.isDeeplinkInstance = false;
-		Device.connect();
+		AppState.reset();
 		Device.grantPermissions();
 		Device.setLocation(-33.87, 151.21);
 		opener = Robolectric.buildActivity(Activity.class).setup().get();

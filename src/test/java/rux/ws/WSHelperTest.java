@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import rux.AppState;
 import rux.app.MainActivity;
 import rux.app.SplashActivity;
 import rux.app.bus.BusProvider;
@@ -75,24 +76,7 @@ public class WSHelperTest
 	@Before
 	public void setUp ()
 	{
-		Global.ACTIVE_CLIENT = Global.selectedVersion = "36";
-		Global.CAMP_TYPE = "CUSTSAT";
-		Global.custVersion = null;
-		Global.shopper = null;
-		Global.deviceUser = null;
-		Global.CB_READY = false;
-		Global.siteObject = null;
-		Global.NEED_UPGRADE = 0;
-		Global.activateLog = false;
-		Global.logData = "";
-		Global.pendingSurvey.reset();
-		WSHelper.userId = 0;
-		WSHelper.lcid = 0;
-		WSHelper.answersList = new ArrayList<>();
-		WSHelper.reset();
-		Util.isDeeplinkInstance = false;
-		Util.currentServerDate = null;
-		Device.connect();
+		AppState.reset();
 		Device.grantPermissions();
 		Device.setLocation(-33.87, 151.21);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

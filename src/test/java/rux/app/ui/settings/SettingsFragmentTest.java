@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 
 import butterknife.Unbinder;
 
@@ -29,13 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rux.AppState;
 import rux.app.MainActivity;
 import rux.app.R;
 import rux.app.SplashActivity;
 import rux.bom.DeviceUserObject;
 import rux.device.Device;
 import rux.misc.Global;
-import rux.misc.Util;
 import rux.ws.WSHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +45,7 @@ public class SettingsFragmentTest
 	@Before
 	public void setUp ()
 	{
-		Global.ACTIVE_CLIENT = "36";
-		Global.CAMP_TYPE = "CUSTSAT";
-		Global.shopper = null;
-		Global.deviceUser = null;
-		Global.CB_READY = false;
-		Global.siteObject = null;
-		WSHelper.userId = 0;
-		WSHelper.answersList = new ArrayList<>();
-		Util.isDeeplinkInstance = false;
-		Device.connect();
+		AppState.reset();
 		Device.grantPermissions();
 	}
 
