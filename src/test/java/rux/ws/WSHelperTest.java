@@ -176,8 +176,9 @@ public class WSHelperTest
 		List<Object> rewards = WSHelper.getRewards(activity, false);
 		assertEquals(Arrays.asList(reward.getUniqueCode()), each(rewards, RewardObject::getUniqueCode));
 		assertTrue(WSHelper.generateBarcode(activity, String.valueOf(reward.getId())).getWidth() > 0);
-		assertEquals(0xFFF9A825, WSHelper.getRewardImage("1", false, activity).getPixel(24, 24));
-		assertEquals(0xFF616161, WSHelper.getRewardImage("1", true, activity).getPixel(24, 24));
+		assertEquals(0xFFF9A825, WSHelper.getRewardImage(String.valueOf(reward.getId()), false, activity).getPixel(24, 24));
+		assertEquals(0xFF616161, WSHelper.getRewardImage(String.valueOf(reward.getId()), true, activity).getPixel(24, 24));
+		assertNull(WSHelper.getRewardImage("1", false, activity));
 		assertEquals("Show this reward to staff before you pay.", WSHelper.getRedeemMessage("1", "1033").getMessage());
 		assertTrue(WSHelper.deleteReward(activity, rewards.get(0)));
 		assertFalse(WSHelper.deleteReward(activity, rewards.get(0)));

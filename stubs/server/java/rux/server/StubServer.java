@@ -289,7 +289,10 @@ public class StubServer
 			return out(attachment != null && remove("attachments", attachment));
 		}
 		case "rux.bom.RewardType.retrieveImage":
-			return attachment(find("rewardTypes", "id", s(a, 0)), a.get(1).getBooleanVal() ? "hiddenImageId" : "imageId");
+		{
+			JSONObject reward = find("rewards", "id", n(a, 0));
+			return attachment(reward == null ? null : find("rewardTypes", "id", reward.get("rewardTypeId")), a.get(1).getBooleanVal() ? "hiddenImageId" : "imageId");
+		}
 		case "rux.bom.Organisation.retrieveTitleImage":
 			return attachment(find("orgs", "id", s(a, 0)), "titleId");
 		case "rux.bom.Campaign.authenticate":
