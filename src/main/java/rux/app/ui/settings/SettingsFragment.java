@@ -148,6 +148,7 @@ public class SettingsFragment extends BaseFragment {
         runCall(() -> {
             WSHelper.logout(activity);
             Global.shopper = null;
+            Global.CAMP_TYPE = "CUSTSAT";
             return null;
         }, result -> showShopper());
     }

@@ -185,17 +185,21 @@ public class SettingsFragmentTest
 	}
 
 	@Test
-	public void logoutShowsTheLoginPanelAgain ()
+	public void logoutShowsTheLoginPanelAgainAndTheNextStartOpensMain ()
 	{
 		openSettings();
-		assertTrue(WSHelper.authenticateShopper(main, "FA100", "1111"));
-		main = Device.launch(MainActivity.class, main.getIntent());
 		View panel = view(R.id.login_layout);
-		assertEquals(View.GONE, panel.getVisibility());
+		((TextView) view(R.id.username_text)).setText("FA100");
+		((TextView) view(R.id.password_text)).setText("1111");
+		view(R.id.signin_button).performClick();
+		assertTrue(Device.idleUntil(() -> panel.getVisibility() == View.GONE, 10000));
 		view(R.id.logout_btn).performClick();
 		assertTrue(Device.idleUntil(() -> panel.getVisibility() == View.VISIBLE, 10000));
 		assertNull(Global.shopper);
 		assertEquals("Not signed in", ((TextView) view(R.id.username_label_top)).getText().toString());
+
+		Device.launch(SplashActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(MainActivity.class.getName(), Device.waitForNext(30000).getComponent().getClassName());
 	}
 
 	@Test
