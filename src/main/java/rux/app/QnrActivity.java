@@ -154,7 +154,14 @@ public class QnrActivity extends BaseActivity
         Symbol type = qtn.getType();
         mText.setText(qtn.getText());
         mProgress.setText(String.format(Locale.US, "%d%%", percent(pos)));
-        mInput.setText("");
+        // The answer saved on the question (okQtnAnswer) shows again when the walk comes back to it.
+        Tuple saved = qtn.getAnswer();
+        ArrayList<String> picked = new ArrayList<String>();
+        for (int i = 0; i < saved.countElems(); i++)
+            picked.add(saved.getElemByIndex(i).getStringVal());
+        if (!saved.isArray())
+            picked.add(saved.getStringVal());
+        mInput.setText(saved.isArray() ? "" : saved.getStringVal());
         mSingle.removeAllViews();
         mMulti.removeAllViews();
         boolean spick = QtnData.SPICK_QTN.equals(type);
@@ -180,6 +187,7 @@ public class QnrActivity extends BaseActivity
                 box.setId(View.generateViewId());
                 box.setText(text);
                 box.setTag(opt.getName());
+                box.setChecked(picked.contains(opt.getName()));
                 (spick ? mSingle : mMulti).addView(box);
             }
         }

@@ -168,8 +168,23 @@ public class SurveyTest
 		assertEquals("What would have made it a 5?", text(qnr));
 		answer(qnr, R.id.qnr_back);
 		assertEquals("Rate our service from 1 to 5.", text(qnr));
+		assertEquals("3", ((EditText) qnr.findViewById(R.id.qnr_input)).getText().toString());
 		answer(qnr, R.id.qnr_back);
 		assertEquals("Was your order right?", text(qnr));
+		assertTrue(((CompoundButton) qnr.findViewById(R.id.qnr_single).findViewWithTag("yes")).isChecked());
+		// Next keeps the answers that show: none is typed again.
+		answer(qnr, R.id.qnr_next);
+		answer(qnr, R.id.qnr_next);
+		answer(qnr, R.id.qnr_next);
+		assertEquals("What did you buy?", text(qnr));
+		answer(qnr, R.id.qnr_next, "coffee", "food");
+		answer(qnr, R.id.qnr_back);
+		assertTrue(((CompoundButton) qnr.findViewById(R.id.qnr_multi).findViewWithTag("food")).isChecked());
+		assertFalse(((CompoundButton) qnr.findViewById(R.id.qnr_multi).findViewWithTag("snacks")).isChecked());
+		answer(qnr, R.id.qnr_next);
+		assertEquals("When did you visit?", text(qnr));
+		assertEquals(2, WSHelper.qnts.getElemByIndex(4).getElemByKey("answer").countElems());
+		assertEquals(3, WSHelper.qnts.getElemByIndex(2).getElemByKey("answer").getIntVal());
 	}
 
 	@Test
