@@ -57,6 +57,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
     private final int PERMISSIONS = 1;
     private final String ALERT_DISPLAY_COUNT = "AlertDisplayCount";
     private int displayedAlertCount = 0;
+    private boolean settingsOpened = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -128,6 +129,13 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
     public void onStart()
     {
         super.onStart();
+        // Back from the app's settings, where the user may have granted what was denied: onCreate
+        // checks the grants again, and either runs init or asks once more.
+        if (settingsOpened)
+        {
+            settingsOpened = false;
+            recreate();
+        }
     }
 
     @Override
@@ -205,6 +213,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
                                 intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 Uri uri = Uri.fromParts("package", getPackageName(), null);
                                 intent.setData(uri);
+                                settingsOpened = true;
                                 startActivity(intent);
                             } else {
                                 // The list is rebuilt from the current grants, so a group granted

@@ -65,9 +65,10 @@ public class SplashActivityTest
 	}
 
 	@Test
-	public void deniedPermissionsAskAgainThenOpenTheAppSettings ()
+	public void deniedPermissionsAskAgainThenOpenTheAppSettingsAndStartOnceGrantedThere ()
 	{
-		SplashActivity splash = Device.launch(SplashActivity.class, LAUNCHER);
+		ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class, LAUNCHER).setup();
+		SplashActivity splash = controller.get();
 		ShadowActivity.PermissionsRequest first = deny(splash);
 		List<String> texts = Device.texts(Device.dialog().getWindow().getDecorView());
 		assertTrue(texts.contains("Permission required"));
@@ -83,6 +84,11 @@ public class SplashActivityTest
 		Intent settings = Device.waitForNext(2000);
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
 		assertEquals("package:rux.app", settings.getDataString());
+
+		Device.grantPermissions();
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the permission requests
+		controller.pause().stop().restart().resume();
+		assertEquals(MainActivity.class.getName(), Device.waitForNext(30000).getComponent().getClassName());
 	}
 
 	@Test
