@@ -174,7 +174,7 @@ public class WSHelper {
 	 * Written by the probe threads in doInternetCheck and read by waitforInternetCheck.
 	 * checkConnection sets it back to false before each probe.
 	 */
-	private static boolean connected = false;
+	private static volatile boolean connected = false;
 	/**
 	 * Synchronized so only one probe sequence uses connected at a time. Blocks the caller for up
 	 * to about one second per probe, with two probes at most.
@@ -2747,7 +2747,7 @@ public class WSHelper {
 			// Global.shopper is set before the type check, so it stays set when the type is null.
 			Global.shopper = shopper;
 			String cType = shopper.getShopperType();
-			if (cType != null && cType != "") {
+			if (cType != null && !cType.equals("")) {
 
 				if (cType.equals("CUSTSAT")) {
 
@@ -2769,7 +2769,7 @@ public class WSHelper {
 				}
 				else {
 
-					new Exception("invalid campaign type returned");
+					Logger.e(TAG, "authenticateShopper", new Exception("invalid campaign type returned"));
 					Global.shopper = null;
 				}
 			}
@@ -2845,8 +2845,7 @@ public class WSHelper {
 	}
 
 	/**
-	 * Returns true in every case, including after a failure. mapData is sent as the text of its
-	 * values collection.
+	 * Returns false when the call fails. mapData is sent as the text of its values collection.
 	 */
 	public static boolean saveValData(Activity activity, String assignmentNo,String shopperCode,String data,Map<Integer,Map<String,Map<String,String>>> mapData) {
 
@@ -2870,7 +2869,7 @@ public class WSHelper {
 			Logger.e(TAG, "saveValData", e);
 			Util.alert(activity, "Can't determine location", "Error: " + e.getMessage(), 0);
 
-			return true;
+			return false;
 		}
 		finally {
 
@@ -2881,7 +2880,7 @@ public class WSHelper {
 	}
 
 	/**
-	 * Returns true in every case. Global.shopper must be set, or the call fails inside the try.
+	 * Returns false when the call fails. Global.shopper must be set, or the call fails inside the try.
 	 */
 	public static boolean saveWebXpress(Activity activity, String assignmentNo,String customerCode,String vinValue,String status,String values1,String values2,String values3,String values4) {
 
@@ -2909,7 +2908,7 @@ public class WSHelper {
 		catch(Exception e) {
 			Logger.e(TAG, "saveWebXpress", e);
 
-			return true;
+			return false;
 		}
 		finally {
 
@@ -3020,8 +3019,8 @@ public class WSHelper {
 
 	/**
 	 * Unlike authenticateShopper, a CUSTSAT type keeps Global.shopper, and unknown types leave
-	 * CAMP_TYPE unchanged. hasInitShopper is set in finally, so it marks that the attempt ran, not
-	 * that it succeeded.
+	 * CAMP_TYPE unchanged. hasInitShopper is set once the call has answered, with a shopper or
+	 * without; a failed call is logged and leaves it unset.
 	 */
 	public static void initDeviceShopper(String shopperCode) {
 
@@ -3048,9 +3047,9 @@ public class WSHelper {
 					Global.CAMP_TYPE = "PROMO";
 				}
 			}
-		} catch (Exception e) {
-		} finally {
 			Global.hasInitShopper = true;
+		} catch (Exception e) {
+			Logger.e(TAG, "initDeviceShopper", e);
 		}
 	}
 	

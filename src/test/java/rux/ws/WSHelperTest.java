@@ -242,7 +242,7 @@ public class WSHelperTest
 		Global.assignmentSummary = WSHelper.getShopperAssignments(activity).get(0);
 		assertEquals(Arrays.asList("Receipt photo", "Store front photo"), each(WSHelper.getValidationStages(activity), ValidationStage::getName));
 		WSHelper.saveValData(activity, "1001", "SH-FA1", "ok", new HashMap<>());
-		WSHelper.saveWebXpress(activity, "1001", "C1", "VIN1", "done", "a", "b", "c", "d");
+		assertTrue(WSHelper.saveWebXpress(activity, "1001", "C1", "VIN1", "done", "a", "b", "c", "d"));
 		assertEquals("Photograph the whole receipt, with its date.", WSHelper.getDesText(activity, "receipt"));
 		assertNull(Device.dialog()); // none of the calls failed
 
@@ -254,6 +254,7 @@ public class WSHelperTest
 		assertFalse(WSHelper.authenticateShopper(activity, "CS300", "3333")); // a survey customer is no shopper
 		assertNull(Global.shopper);
 		assertEquals("CUSTSAT", Global.CAMP_TYPE);
+		assertFalse(WSHelper.saveWebXpress(activity, "1001", "C1", "VIN1", "done", "a", "b", "c", "d")); // no shopper: nothing saved
 	}
 
 	@Test
