@@ -70,10 +70,10 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
         {
             // Only client 78 shows a determinate bar with a percentage text. Other clients keep
             // the layout's default loading view.
-            mProgressPercentage = (TextView) findViewById(R.id.progress_percentage);
+            mProgressPercentage = findViewById(R.id.progress_percentage);
             mProgressPercentage.setVisibility(View.VISIBLE);
             mProgressPercentage.setText("0%");
-            mProgressBar = (ProgressBar) findViewById(R.id.loadingwheel);
+            mProgressBar = findViewById(R.id.loadingwheel);
             mProgressBar.setIndeterminate(false);
             mProgressBar.setMax(100);
             findViewById(R.id.loading_text).setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
 
-        if(Build.VERSION.SDK_INT < 33 ) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ) {
 
             // Below API 33 storage is requested only when neither read nor write is held. From 33
             // on, the media group is asked for only when all three are denied.
@@ -99,7 +99,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED ) {
@@ -116,9 +116,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
         // onRequestPermissionsResult, which runs it only once the checked grants pass.
         if (!listPermissionsNeeded.isEmpty())
         {
-            String[] str = new String[listPermissionsNeeded.size()];
-            String[] geoPermission = listPermissionsNeeded.toArray(str);
-            ActivityCompat.requestPermissions(SplashActivity.this, geoPermission, PERMISSIONS);
+            ActivityCompat.requestPermissions(SplashActivity.this, listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), PERMISSIONS);
         }
         else{
             AppSpecificInit.init(SplashActivity.this);
@@ -142,7 +140,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == PERMISSIONS) {
             // With more than three results (location plus storage or media), entries 0 and 2 must
             // both be granted: the first of each requested group. With one to three results, only
             // entry 0 is checked. An empty result, as from a cancelled request, falls through to
@@ -176,14 +174,14 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
             isLoc= true;
         }
 
-        if(Build.VERSION.SDK_INT < 33 ) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ) {
 
             if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 isDisk = true;
             }
-        } else if (Build.VERSION.SDK_INT >= 33) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             if (ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_IMAGES) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_VIDEO) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 permissions.add(Manifest.permission.READ_MEDIA_IMAGES);
@@ -193,12 +191,12 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
             }
         }
 
-        String s1 = MLHelper.get("permissionRequestMsg");
-        // s1 is a format string taking one %s. It gets "s" only when both location and storage are
+        String messageFormat = MLHelper.get("permissionRequestMsg");
+        // messageFormat is a format string taking one %s. It gets "s" only when both location and storage are
         // missing, for the plural wording. Each missing group then adds its own title and reason
         // block.
         String message = String.format("%s%s%s",
-                String.format(s1, ((isLoc && isDisk) ? "s" : "")),
+                String.format(messageFormat, ((isLoc && isDisk) ? "s" : "")),
                 isLoc ? String.format("\n\n- %s\n%s", MLHelper.get("locationServices"), MLHelper.get("locationServicesPermissionReason")) : "",
                 isDisk ? String.format("\n\n- %s\n%s", MLHelper.get("permissionRequestFilesnFolder"), MLHelper.get("permissionRequestFilesnFolderReason")) : "");
         new AlertDialog.Builder(this)
@@ -308,8 +306,7 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
                                 while (!isCBReady && diff < 30000)
                                 {
                                     isCBReady = Util.isCBReady(activity[0]);
-                                    Date end = new Date();
-                                    diff = end.getTime() - start.getTime();
+                                    diff = new Date().getTime() - start.getTime();
                                 }
                                 Intent intent = new Intent(activity[0], MainActivity.class);
                                 activity[0].startActivity(intent);
