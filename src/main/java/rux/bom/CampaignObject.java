@@ -12,64 +12,50 @@ public class CampaignObject {
      * A SiteCampaign supplies its id through getCampId rather than getId.
      */
     public static long getId(Object obj) {
-        CampaignSummary summary;
-        SiteCampaign activeCampaign;
         if (obj instanceof CampaignSummary) {
-            summary = (CampaignSummary) obj;
-            return summary.getId();
+            return ((CampaignSummary) obj).getId();
         }
         if (!(obj instanceof SiteCampaign)) {
             return 0;
         }
-        activeCampaign = (SiteCampaign) obj;
-        return activeCampaign.getCampId();
+        return ((SiteCampaign) obj).getCampId();
     }
 
     /**
      * Only a CampaignSummary has a description; a SiteCampaign gives null.
      */
     public static String getDescription(Object obj) {
-        CampaignSummary summary;
         if (!(obj instanceof CampaignSummary)) {
             return null;
         }
-        summary = (CampaignSummary) obj;
-        return summary.getDescription();
+        return ((CampaignSummary) obj).getDescription();
     }
 
     public static String getName(Object obj) {
-        CampaignSummary summary;
-        SiteCampaign activeCampaign;
         if (obj instanceof CampaignSummary) {
-            summary = (CampaignSummary) obj;
-            return summary.getName();
+            return ((CampaignSummary) obj).getName();
         }
         if (!(obj instanceof SiteCampaign)) {
             return null;
         }
-        activeCampaign = (SiteCampaign) obj;
-        return activeCampaign.getName();
+        return ((SiteCampaign) obj).getName();
     }
 
     /**
      * A SiteCampaign has no org id here and yields 0.
      */
     public static long getOrgId(Object obj) {
-        CampaignSummary summary;
         if (!(obj instanceof CampaignSummary)) {
             return 0;
         }
-        summary = (CampaignSummary) obj;
-        return summary.getOrgId();
+        return ((CampaignSummary) obj).getOrgId();
     }
 
     public static boolean getAuthenticate(Object obj) {
-        CampaignSummary summary;
         if (!(obj instanceof CampaignSummary)) {
             return false;
         }
-        summary = (CampaignSummary) obj;
-        return summary.getAuthenticate();
+        return ((CampaignSummary) obj).getAuthenticate();
     }
 
     /**
@@ -96,11 +82,11 @@ public class CampaignObject {
     }
 
     public static String dynamicMsg(Object obj) {
-        return obj instanceof CampaignSummary ? "" : "";
+        return "";
     }
 
     public static String staticMsg(Object obj) {
-        return obj instanceof CampaignSummary ? "" : "";
+        return "";
     }
 
 }

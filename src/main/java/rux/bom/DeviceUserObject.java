@@ -10,21 +10,17 @@ import java.io.UnsupportedEncodingException;
 public class DeviceUserObject {
 
     public static long getId(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return 0;
         }
-        user = (DeviceUser) obj;
-        return user.getId();
+        return ((DeviceUser) obj).getId();
     }
 
     public static String getName(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getName();
+        return ((DeviceUser) obj).getName();
     }
 
     /**
@@ -32,129 +28,101 @@ public class DeviceUserObject {
      * throw it.
      */
     public static void setName(Object obj, String name) throws UnsupportedEncodingException {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setName(name);
+        ((DeviceUser) obj).setName(name);
     }
 
     public static String getCountry(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getCountry();
+        return ((DeviceUser) obj).getCountry();
     }
 
     public static void setCountry(Object obj, String country) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setCountry(country);
+        ((DeviceUser) obj).setCountry(country);
     }
 
     public static void setCC(Object obj, String cc) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setCC(cc);
+        ((DeviceUser) obj).setCC(cc);
     }
 
     public static String getState(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getState();
+        return ((DeviceUser) obj).getState();
     }
 
     public static void setState(Object obj, String state) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setState(state);
+        ((DeviceUser) obj).setState(state);
     }
 
     public static String getMobile(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getMobile();
+        return ((DeviceUser) obj).getMobile();
     }
 
     public static void setMobile(Object obj, String mobile) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setMobile(mobile);
+        ((DeviceUser) obj).setMobile(mobile);
     }
 
     public static String getEmail(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getEmail();
+        return ((DeviceUser) obj).getEmail();
     }
 
     public static void setEmail(Object obj, String email) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setEmail(email);
+        ((DeviceUser) obj).setEmail(email);
     }
 
     public static String getContact(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getContact();
+        return ((DeviceUser) obj).getContact();
     }
 
     public static void setContact(Object obj, String contact) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setContact(contact);
+        ((DeviceUser) obj).setContact(contact);
     }
 
     public static String getLanguage(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getLanguage();
+        return ((DeviceUser) obj).getLanguage();
     }
 
     public static void setLanguage(Object obj, String lang) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setLanguage(lang);
+        ((DeviceUser) obj).setLanguage(lang);
     }
 
     /**
@@ -162,12 +130,10 @@ public class DeviceUserObject {
      * whose default fits the caller.
      */
     public static long getLcid(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return 0;
         }
-        user = (DeviceUser) obj;
-        return user.getLcid();
+        return ((DeviceUser) obj).getLcid();
     }
 
     /**
@@ -175,69 +141,57 @@ public class DeviceUserObject {
      * a number rather than a string.
      */
     public static long getValidLcid(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return 1033;
         }
-        user = (DeviceUser) obj;
-        return user.getValidLcid();
+        return ((DeviceUser) obj).getValidLcid();
     }
 
     /**
      * Takes the LCID as a String, though getLcid returns a long.
      */
     public static void setLcid(Object obj, String lang) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return;
         }
-        user = (DeviceUser) obj;
-        user.setLcid(lang);
+        ((DeviceUser) obj).setLcid(lang);
     }
 
     /**
      * With no user, the user counts as not suspended.
      */
     public static boolean getSuspended(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return false;
         }
-        user = (DeviceUser) obj;
-        return user.getSuspended();
+        return ((DeviceUser) obj).getSuspended();
     }
 
     /**
      * Exemption dates come back as unparsed strings; both are null with no user.
      */
     public static String getExemptStartDate(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getExemptStartDate();
+        return ((DeviceUser) obj).getExemptStartDate();
     }
 
     public static String getExemptEndDate(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getExemptEndDate();
+        return ((DeviceUser) obj).getExemptEndDate();
     }
 
     /**
      * Returns a String, unlike CampaignObject.getOrgId, which returns a long and defaults to 0.
      */
     public static String getOrgId(Object obj) {
-        DeviceUser user;
         if (!(obj instanceof DeviceUser)) {
             return null;
         }
-        user = (DeviceUser) obj;
-        return user.getOrgId();
+        return ((DeviceUser) obj).getOrgId();
     }
 
 }
