@@ -87,9 +87,9 @@ public class WSHelper {
 	public static int lcid;
 	/**
 	 * surveyQuestions is the whole survey tuple from newSurveyOffline and is sent back on submit.
-	 * qnts is its "qtns" element, the ordered question list that navigation walks.
+	 * qtns is its "qtns" element, the ordered question list that navigation walks.
 	 */
-	public static Tuple qnts,surveyQuestions;
+	public static Tuple qtns,surveyQuestions;
 	
 	private static final String USERNAME = "soap";
 	private static final String PASSWORD = "YOUR_WS_PASSWORD";
@@ -187,17 +187,17 @@ public class WSHelper {
 		// is expected. Otherwise the 204 endpoint is tried first, and the 200 page only if no
 		// success arrived within the wait.
 		if(Global.isKODOChina(context.getPackageName())) {
-			doInternetCheck("http://www.baidu.com",200,context);
+			doInternetCheck("http://www.baidu.com",HttpURLConnection.HTTP_OK,context);
 			waitforInternetCheck();
 			return connected;
 		}
 		else {
-			doInternetCheck("http://clients3.google.com/generate_204",204,context);
+			doInternetCheck("http://clients3.google.com/generate_204",HttpURLConnection.HTTP_NO_CONTENT,context);
 			waitforInternetCheck();
 			if(connected)
 				return true;
 			else {
-				doInternetCheck("http://www.apple.com/library/test/success.html",200,context);
+				doInternetCheck("http://www.apple.com/library/test/success.html",HttpURLConnection.HTTP_OK,context);
 				waitforInternetCheck();
 				return connected;
 			}
@@ -226,10 +226,10 @@ public class WSHelper {
 
 	/**
 	 * Runs the request on a new thread and reports only through connected. A response code other
-	 * than statusCode2 leaves connected unchanged. A late answer can still set connected after the
-	 * wait has ended.
+	 * than expectedStatusCode leaves connected unchanged. A late answer can still set connected
+	 * after the wait has ended.
 	 */
-	private static void doInternetCheck(final String strUrl, final int statusCode2, final Context context) {
+	private static void doInternetCheck(final String strUrl, final int expectedStatusCode, final Context context) {
 		
 		new Thread(new Runnable() {
 			
@@ -239,7 +239,7 @@ public class WSHelper {
 					HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 					urlc.connect();
 					
-					if(urlc.getResponseCode() == statusCode2) { // will get a success if there is either Wifi or mobile connectivity
+					if(urlc.getResponseCode() == expectedStatusCode) { // will get a success if there is either Wifi or mobile connectivity
 						connected = true;
 					}
 					
@@ -329,8 +329,7 @@ public class WSHelper {
 			task.execute();
 			String result = task.waitForValidatedResult();
 			
-			ParsedResponse response = new ParsedResponse(result);
-			return response;
+			return new ParsedResponse(result);
 		} 
 		catch (Exception e) {
 			Logger.w(TAG, "execMethodCallAuthenticated", e);
@@ -487,15 +486,14 @@ public class WSHelper {
 	 * empty vector. A null list throws before the try and reaches the caller. The lcid string must
 	 * parse as an int, or the empty list is returned.
 	 */
-	public static List<Banner> getBanners(ArrayList<Long> campIdsOrCampTTypes) {
+	public static List<Banner> getBanners(ArrayList<Long> campIdsOrCampTypes) {
 		
 		long date = (new Date()).getTime();
 		List<Banner> banners = new ArrayList<Banner>();
 
-		ArrayList<Tuple> idsOrCampTurples = new ArrayList<Tuple>();
-		for(long campIdOrcampTType : campIdsOrCampTTypes) {
-			Tuple t = new Tuple("id","int", campIdOrcampTType);
-			idsOrCampTurples.add(t);
+		ArrayList<Tuple> idTuples = new ArrayList<Tuple>();
+		for(long campIdOrCampType : campIdsOrCampTypes) {
+			idTuples.add(new Tuple("id","int", campIdOrCampType));
 		}
 		try { 
 			RequestComposer composer = new RequestComposer("rux.bom.Banner", null);
@@ -503,7 +501,7 @@ public class WSHelper {
 			//Get all the banners relating specific lcid and campaigns
 			String call = composer.method("getCurrentBannerWithLcidAndCamp")
 					.arg("int", Integer.parseInt(Common.getLocaleLcid()))
-					.arg("vector",idsOrCampTurples)
+					.arg("vector",idTuples)
 					.serialize();
 			
 			Tuple replyArray = execMethodCall(call).getReturn();
@@ -629,7 +627,6 @@ public class WSHelper {
 					.arg("string", "logo")		
 					.serialize();
 			
-			logo = null;
 			Tuple reply = execMethodCall(call,activity).getReturn();
 			if(reply != null && reply.isClassObj()) {
 				Attachment attachment = new Attachment (reply);
@@ -699,7 +696,6 @@ public class WSHelper {
 				.arg("int", promoId)
 				.serialize();
 			
-			image = null;
 			Tuple reply = execMethodCall(call).getReturn();
 			if(reply != null && reply.isClassObj()) {
 				Attachment attachment = new Attachment (reply);
@@ -783,7 +779,6 @@ public class WSHelper {
 					.arg("string", orgId)
 					.serialize();
 			
-			image = null;
 			Tuple reply = execMethodCall(call,activity).getReturn();
 			if(reply != null && reply.isClassObj()) {
 				Attachment attachment = new Attachment (reply);
@@ -1073,8 +1068,7 @@ public class WSHelper {
 		
 		ArrayList<Tuple> ids = new ArrayList<Tuple>();
 		for(String id : siteIds) {
-			Tuple t = new Tuple("id", "string", id);
-			ids.add(t);
+			ids.add(new Tuple("id", "string", id));
 		}
 		
 		try { 
@@ -1267,11 +1261,11 @@ public class WSHelper {
 		
 		// Global.shopper is read outside the try, so it must be set. A null shopper throws
 		// NullPointerException to the caller.
-		String userId = Global.shopper.getShopperCode(); 
+		String shopperCode = Global.shopper.getShopperCode(); 
 		try { 
 			RequestComposer composer = new RequestComposer("rux.shopperbom.ShopperInformation", null);
 			String call = composer.method("getShopperAssignments")
-					.arg("string", userId)
+					.arg("string", shopperCode)
 					.serialize();
 			
 			Tuple replyArray = execMethodCall(call,activity).getReturn();
@@ -1300,11 +1294,11 @@ public class WSHelper {
 		long date = (new Date()).getTime();
 		
 		// Same precondition: Global.shopper must be set before the call.
-		String userId = Global.shopper.getShopperCode(); 
+		String shopperCode = Global.shopper.getShopperCode(); 
 		try { 
 			RequestComposer composer = new RequestComposer("rux.bom.DeviceShopper", null);
 			String call = composer.method("getAssignmentsAssignedToShopper")
-					.arg("string", userId)
+					.arg("string", shopperCode)
 					.serialize();
 			
 			Tuple replyArray = execMethodCall(call,activity).getReturn();
@@ -1337,7 +1331,7 @@ public class WSHelper {
 				throw new Exception(MLHelper.get("failLocation"));
 			
   		  	String longitude = "-1.081564 ";
-  		  	String lagitude = "51.267366";
+  		  	String latitude = "51.267366";
 			
 			// Global.shopper is read inside the try here, so a null shopper ends in the "#17"
 			// alert.
@@ -1347,7 +1341,7 @@ public class WSHelper {
 					.arg("real", loc.getLatitude())
 					.arg("real", loc.getLongitude())
 					.arg("int", "10")// radius
-					.arg("real", lagitude)
+					.arg("real", latitude)
 					.arg("real", longitude)
 					.arg("int", 30)
 					.serialize();
@@ -1475,7 +1469,7 @@ public class WSHelper {
 	
 	/**
 	 * Starts a new survey: clears recorded question events and the files left in the qnr pictures
-	 * folder, then loads the questions from the server. surveyQuestions and qnts are cleared
+	 * folder, then loads the questions from the server. surveyQuestions and qtns are cleared
 	 * before the call, so a failed call leaves no survey loaded.
 	 */
 	public static QnrDataDetails createNewSurvey(Activity activity, QnrDataDetails qnrDataDetails, boolean isFuture) {
@@ -1487,7 +1481,7 @@ public class WSHelper {
 		
 		Util.getCurrentTime();
 		surveyQuestions = null;
-		qnts = null;		
+		qtns = null;		
 		long date = (new Date()).getTime();
 		
 		String campId = String.valueOf(qnrDataDetails.getCampId());
@@ -1499,21 +1493,19 @@ public class WSHelper {
 					.arg("rux.bom.QnrDataDetails", qnrDataDetails)
 					.serialize();	
 			
-			Tuple reply = null;
 			ParsedResponse response = execMethodCall(call,activity);
 			// reply and surveyQuestions both come from this response's getReturn(). A null
 			// response throws here and reaches the error event.
-			reply = response.getReturn();
+			Tuple reply = response.getReturn();
 			
-			answersList = null;
 			answersList = new ArrayList<QnrDataPos>();
 			
 			surveyQuestions = response.getReturn();
-			qnts = surveyQuestions.getElemByKey("qtns");
-			ArrayList<Tuple> qtns = (ArrayList<Tuple>)qnts.getValue();
-			// Records each question name against its position in qnts.
-			for(int idx = 0; idx < qtns.size(); idx++) {
-				String elemName = qtns.get(idx).getElemByKey("name").getStringVal();
+			qtns = surveyQuestions.getElemByKey("qtns");
+			ArrayList<Tuple> qtnList = (ArrayList<Tuple>)qtns.getValue();
+			// Records each question name against its position in qtns.
+			for(int idx = 0; idx < qtnList.size(); idx++) {
+				String elemName = qtnList.get(idx).getElemByKey("name").getStringVal();
 				qtnIndex.put(elemName, idx);			
 			}
 			// -1 for both indices puts navigation before the first question, so the next
@@ -1545,7 +1537,7 @@ public class WSHelper {
 	public static void resetSurveyVariables() {
 
 		surveyQuestions = null;
-		qnts = null;
+		qtns = null;
 		answersList = null;
 		Global.pendingSurvey.reset();
 		Global.siteObject = null;
@@ -1557,9 +1549,9 @@ public class WSHelper {
 		// Loading the survey that is already pending returns true without a server call.
 		if (!Global.pendingSurvey.isEmpty()) {
 			
-			long qnrdid = Global.pendingSurvey.getQnrData().getId();
+			long pendingId = Global.pendingSurvey.getQnrData().getId();
 			
-			if (qnrDataId == qnrdid)
+			if (qnrDataId == pendingId)
 				return true;
 		}
 		
@@ -1631,7 +1623,7 @@ public class WSHelper {
 	/**
 	 * Navigation state for the loaded survey. -1 means no question has been shown yet, so the
 	 * first gotoNextQtn moves currentIndex to 0. qtnIndex maps a question name to its position in
-	 * qnts. answersList holds saved answers that appRuleInterpretor matches by name.
+	 * qtns. answersList holds saved answers that appRuleInterpretor matches by name.
 	 */
 	public static long currentIndex = -1;
 	public static long previousIndex = -1;
@@ -1641,7 +1633,7 @@ public class WSHelper {
 	public static ArrayList<QnrDataPos> answersList = new ArrayList<QnrDataPos>();
 	
 	/**
-	 * Shared navigation over qnts for previous, current and next. Returns null when no survey is
+	 * Shared navigation over qtns for previous, current and next. Returns null when no survey is
 	 * loaded, when stepping before the first question, or on any failure.
 	 */
 	protected static QnrDataPos _gotoQtn(Activity activity, long qnrDataId, String method) {
@@ -1650,7 +1642,7 @@ public class WSHelper {
 		originalIndex = currentIndex; // remember where we started
 		try {
 			
-			if(surveyQuestions != null && qnts.isArray()) {							
+			if(surveyQuestions != null && qtns.isArray()) {							
 											
 				Tuple q = null;
 				// Previous starts from previousIndex. Current and next both start from
@@ -1677,9 +1669,8 @@ public class WSHelper {
 				// finalQuestion is set by okQtnAnswer, so this branch relies on an answer having
 				// been saved first.
 				if(!nextQtnExist((int)currentIndex)) {  // no applicable question follows, so this is the final one
-					finalQuestion.putElem(new Tuple ("percent", "int", (long) 100));
-					QnrDataPos finalPos = new QnrDataPos (finalQuestion);
-					return finalPos;
+					finalQuestion.putElem(new Tuple ("percent", "int", 100L));
+					return new QnrDataPos (finalQuestion);
 				}	
 				else {
 					return pos;
@@ -2113,10 +2104,9 @@ public class WSHelper {
 			// An empty expression leaves the value false.
 			if(!expEval.toString().isEmpty()) {
 				
-				BooleanExpression sExp;
 				// A parse failure raises MalformedBooleanException, which sends evaluation to the
 				// fallback below.
-				sExp = BooleanExpression.readLeftToRight(expEval.toString());
+				BooleanExpression sExp = BooleanExpression.readLeftToRight(expEval.toString());
 				value =sExp.booleanValue();				
 				Logger.d( sExp.toString() + " == " + value);
 			}
@@ -2214,11 +2204,11 @@ public class WSHelper {
 	 */
 	protected static boolean checkSite(String siteRule) {
 		
-		String orginalRule = siteRule.replace(" ", "");
+		String originalRule = siteRule.replace(" ", "");
 		
-		String replaceQuatrs = orginalRule.replace("\"", "");
+		String unquotedRule = originalRule.replace("\"", "");
 		
-		StringBuilder constract = new StringBuilder();
+		StringBuilder rebuiltRule = new StringBuilder();
 		String[] split = siteRule.split(" ");
 		
 		for (String str : split) {
@@ -2226,8 +2216,8 @@ public class WSHelper {
 			
 			if (equalSplit.length>=2 && equalSplit[0].equals("site")) {
 				
-				constract.append(str);
-				constract.append("=");
+				rebuiltRule.append(str);
+				rebuiltRule.append("=");
 				
 				// level1 takes a 1-based position into the site's level1 string. With level1
 				// "1011", position 3 appends "1" and position 2 appends "0". A position out of
@@ -2238,21 +2228,21 @@ public class WSHelper {
 					String level1 = SiteObject.getDefinedValueForKey(Global.siteObject, equalSplit[1]);
 					
 					if (level1 == null || level1.equals(""))
-						constract.append("0");
+						rebuiltRule.append("0");
 					else {
 						
 						if (Integer.parseInt(equalSplit[2]) > 0 && Integer.parseInt(equalSplit[2]) <= level1.length())
-							constract.append(String.valueOf(level1.charAt((Integer.parseInt(equalSplit[2])-1))));
+							rebuiltRule.append(String.valueOf(level1.charAt((Integer.parseInt(equalSplit[2])-1))));
 						else
-							constract.append("0");
+							rebuiltRule.append("0");
 					}					
 				}
 				else
-					constract.append(SiteObject.getDefinedValueForKey(Global.siteObject, equalSplit[1]));
+					rebuiltRule.append(SiteObject.getDefinedValueForKey(Global.siteObject, equalSplit[1]));
 			}
 		}
 		
-		return replaceQuatrs.equals(constract.toString().replace(" ", ""));
+		return unquotedRule.equals(rebuiltRule.toString().replace(" ", ""));
 	}
 	
 	/**
@@ -2261,11 +2251,11 @@ public class WSHelper {
 	 */
 	protected static boolean checkCamp(String siteRule) {
 		
-		String orginalRule = siteRule.replace(" ", "");
+		String originalRule = siteRule.replace(" ", "");
 		
-		String replaceQuatrs = orginalRule.replace("\"", "");
+		String unquotedRule = originalRule.replace("\"", "");
 		
-		StringBuilder constract = new StringBuilder();
+		StringBuilder rebuiltRule = new StringBuilder();
 		String[] split = siteRule.split(" ");
 		
 		for (String str : split) {
@@ -2275,14 +2265,14 @@ public class WSHelper {
 			
 				if (equalSplit[1].equals("id")) {
 					
-					constract.append(str);
-					constract.append("=");
-					constract.append(String.valueOf(Global.campId));	
+					rebuiltRule.append(str);
+					rebuiltRule.append("=");
+					rebuiltRule.append(String.valueOf(Global.campId));	
 				}
 			}
 		}
 		
-		return replaceQuatrs.equals(constract.toString().replace(" ", ""));
+		return unquotedRule.equals(rebuiltRule.toString().replace(" ", ""));
 	}
 	
 	/**
@@ -2291,11 +2281,11 @@ public class WSHelper {
 	 */
 	protected static boolean checkDays(String siteRule) {
 		
-		String orginalRule = siteRule.replace(" ", "");
+		String originalRule = siteRule.replace(" ", "");
 		
-		String replaceQuatrs = orginalRule.replace("\"", "");
+		String unquotedRule = originalRule.replace("\"", "");
 		
-		StringBuilder constract = new StringBuilder();
+		StringBuilder rebuiltRule = new StringBuilder();
 		String[] split = siteRule.split(" ");
 		
 		for (String str : split) {
@@ -2303,8 +2293,8 @@ public class WSHelper {
 			
 			if (hour.length>=2 && hour[0].equals("openday")) {
 				
-				constract.append(str);
-				constract.append("=");
+				rebuiltRule.append(str);
+				rebuiltRule.append("=");
 				
 				OpenHours oh = SiteObject.getOpenHours(Global.siteObject);
 								
@@ -2313,14 +2303,14 @@ public class WSHelper {
 					boolean isOpen = SiteObject.checkOpen(oh.getOpenHour(hour[1]));					
 					
 					if (isOpen)
-						constract.append("1");
+						rebuiltRule.append("1");
 					else
-						constract.append("0");
+						rebuiltRule.append("0");
 				}
 			}
 		}
 		
-		return replaceQuatrs.equals(constract.toString().replace(" ", ""));
+		return unquotedRule.equals(rebuiltRule.toString().replace(" ", ""));
 	}
 	
 	// finds the next applicable question starting from the given index, following the applicability rules
@@ -2329,15 +2319,15 @@ public class WSHelper {
 		try {
 			// originalIndex is set by _gotoQtn before each walk, so this branch relies on
 			// navigation entering through _gotoQtn.
-			if (idx == qnts.countElems()) {
+			if (idx == qtns.countElems()) {
 				// past the last question, go back to where we started
 				long startIdx = originalIndex;
 				currentIndex = startIdx;
 				previousIndex = startIdx - 1;
-				Tuple q = qnts.getElemByIndex((int) startIdx);
+				Tuple q = qtns.getElemByIndex((int) startIdx);
 				q.putElem(new Tuple ("prevQtnIdx", "int", previousIndex));
 				q.putElem(new Tuple ("currQtnIdx", "int", currentIndex));
-				q.putElem(new Tuple ("percent", "int", (long) 100));
+				q.putElem(new Tuple ("percent", "int", 100L));
 				return q;
 			}
 			
@@ -2368,7 +2358,7 @@ public class WSHelper {
 				return null;
 			}
 			
-			Tuple q = qnts.getElemByIndex(idx);
+			Tuple q = qtns.getElemByIndex(idx);
 			String appRule = q.getElemByKey("appRule").getStringVal();
 			boolean groupQtn = q.getElemByKey("groupqtn").getBooleanVal();
 			List<OptData> applicableOpts = new ArrayList<OptData>();
@@ -2388,7 +2378,7 @@ public class WSHelper {
 				}
 			}
 			
-			Logger.d(" appRule " + appRule.trim() + " " + String.valueOf(qnts.countElems()) + " " + String.valueOf(currentIndex));
+			Logger.d(" appRule " + appRule.trim() + " " + String.valueOf(qtns.countElems()) + " " + String.valueOf(currentIndex));
 			Logger.d("appRule currentIndex " + String.valueOf(currentIndex) + " prev " + String.valueOf(previousIndex) + " method " + method);
 			
 			// Skipping recurses with the new index, so the next step goes one further in the same
@@ -2405,7 +2395,7 @@ public class WSHelper {
 					// Percent counts the question's 1-based position: index 4 of 10 questions
 					// gives 5 / 10 * 100 = 50. It is forced to 100 when no applicable question
 					// follows.
-					float percent = (float) nextIdx / qnts.countElems() * 100;
+					float percent = (float) nextIdx / qtns.countElems() * 100;
 					if (!nextQtnExist(nextIdx))
 						percent = 100;
 					q.putElem(new Tuple ("prevQtnIdx", "int", previousIndex));
@@ -2427,7 +2417,7 @@ public class WSHelper {
 				return appRules((int) currentIndex, method);
 			}
 			
-			float percent = (float) (idx + 1) / qnts.countElems() * 100;
+			float percent = (float) (idx + 1) / qtns.countElems() * 100;
 			if (!nextQtnExist((int) currentIndex)) {
 				q = finalQuestion;
 				currentIndex = originalIndex;
@@ -2460,10 +2450,10 @@ public class WSHelper {
 	 */
 	protected static boolean nextQtnExist(int idx) {
 		
-		if (idx >= qnts.countElems())
+		if (idx >= qtns.countElems())
 			return false;
 		
-		Tuple q = qnts.getElemByIndex(idx);
+		Tuple q = qtns.getElemByIndex(idx);
 		String appRule = q.getElemByKey("appRule").getStringVal();
 		if (!q.getElemByKey("groupqtn").getBooleanVal()
 				&& (appRule.equals("1=1") || appRule.equals("") || appRuleInterpretor(appRule)))
@@ -2584,7 +2574,7 @@ public class WSHelper {
 	
 	/**
 	 * Saves the answer to the question at currQtnIdx, which _gotoQtn wrote into surveyQuestions.
-	 * The answer is stored on the question in qnts and on results, and results joins answersList
+	 * The answer is stored on the question in qtns and on results, and results joins answersList
 	 * so later appRule checks can match it. Always returns null.
 	 */
 	public static String okQtnAnswer(Activity activity, long qnrDataId, Tuple currQtn, boolean canSkipAsked, 
@@ -2595,7 +2585,7 @@ public class WSHelper {
 		// reaches the caller.
 		long currIdx = surveyQuestions.getElemByKey("currQtnIdx").getIntVal();
 		long prevIdx = surveyQuestions.getElemByKey("prevQtnIdx").getIntVal();
-		Tuple q = qnts.getElemByIndex((int) currIdx);
+		Tuple q = qtns.getElemByIndex((int) currIdx);
 		try { 
 			
 			String resultStr = null;					
@@ -2640,14 +2630,14 @@ public class WSHelper {
 			Logger.d(" finalQuestion " + finalQuestion.getElemByKey("prevQtnIdx").getStringVal() + " currentIdx "  + finalQuestion.getElemByKey("currQtnIdx").getStringVal());
 			// currentIndex equal to the question count means the walk went past the end. The
 			// indices step back by one and finalQuestion becomes the question at prevQtnIdx.
-			if(currentIndex == qnts.countElems()) { // last question, change the percent
+			if(currentIndex == qtns.countElems()) { // last question, change the percent
 				
 				Logger.d("current " + currentIndex + " prev " + previousIndex + " percent ");
 				currentIndex = previousIndex;
 				previousIndex = currentIndex-1;				
 				
-				finalQuestion = qnts.getElemByIndex((int) prevIdx);
-				float percent = (float)currentIndex/qnts.countElems()*100;
+				finalQuestion = qtns.getElemByIndex((int) prevIdx);
+				float percent = (float)currentIndex/qtns.countElems()*100;
 				Logger.d("current " + currentIndex + " prev " + previousIndex + " percent " + percent);
 			}
 		}
@@ -2924,7 +2914,7 @@ public class WSHelper {
 	 */
 	public static AssignmentValidationError validateShopperAssignment(Activity activity,String shopperId,String assignmentNo, String activityCode) {
 
-		AssignmentValidationError list = null;
+		AssignmentValidationError error = null;
 		long date = (new Date()).getTime();
 
 		try {
@@ -2941,7 +2931,7 @@ public class WSHelper {
 			r.dump();
 			
 			Tuple reply = r.getReturn();
-			list = new AssignmentValidationError(reply);
+			error = new AssignmentValidationError(reply);
 		}
 		catch(Exception e) {
 			Logger.e(TAG, "validateShopperAssignment", e);
@@ -2952,7 +2942,7 @@ public class WSHelper {
 			Logger.write("WSHelper.getValidationStages(): " + (((new Date()).getTime() - date)) + "ms");
 		}
 
-		return list;
+		return error;
 	}
 
 	/**
@@ -2961,7 +2951,7 @@ public class WSHelper {
 	 */
 	public static AssignmentValidationError assignShopperAssignment(Activity activity,String shopperId,String assignmentNo, String activityCode) {
 
-		AssignmentValidationError list = null;
+		AssignmentValidationError error = null;
 		long date = (new Date()).getTime();
 
 		try {
@@ -2978,7 +2968,7 @@ public class WSHelper {
 
 
 			Tuple reply = r.getReturn();
-			list = new AssignmentValidationError(reply);
+			error = new AssignmentValidationError(reply);
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -2989,7 +2979,7 @@ public class WSHelper {
 			Logger.write("WSHelper.getValidationStages(): " + (((new Date()).getTime() - date)) + "ms");
 		}
 
-		return list;
+		return error;
 	}
 
 	/**
@@ -3081,9 +3071,7 @@ public class WSHelper {
 			ParsedResponse r = execMethodCall(call);
 			r.dump();
 
-			Tuple replyB = r.getReturn();
-			TNC tnc = new TNC (replyB);
-			return tnc;
+			return new TNC (r.getReturn());
 		}
 		catch(Exception e) {
 			Logger.e(TAG, "getTNC", e);
@@ -3102,9 +3090,7 @@ public class WSHelper {
 			ParsedResponse r = execMethodCall(call);
 			r.dump();
 
-			Tuple replyB = r.getReturn();
-			FAQ faq = new FAQ (replyB);
-			return faq;
+			return new FAQ (r.getReturn());
 		}
 		catch(Exception e) {
 			Logger.e(TAG, "getCurrentVersionWithLcid", e);
@@ -3114,7 +3100,7 @@ public class WSHelper {
 	
 	public static ArrayList<UserGuide> getUserGuide(String version, String lcid) {
 
-		ArrayList<UserGuide> userGideList = new ArrayList<UserGuide>();		
+		ArrayList<UserGuide> userGuideList = new ArrayList<UserGuide>();		
 				
 		// Returns an empty list on any failure.
 		try {
@@ -3125,12 +3111,12 @@ public class WSHelper {
 			ParsedResponse r = execMethodCall(call);
 			r.dump();
 
-			Tuple replyB = r.getReturn(); 
-			if(replyB != null && replyB.isArray()) {
-				int count = replyB.countElems();
+			Tuple replyArray = r.getReturn(); 
+			if(replyArray != null && replyArray.isArray()) {
+				int count = replyArray.countElems();
 				for(int i = 0; i < count; i++) {
-					Tuple reply = replyB.getElemByIndex(i);
-					userGideList.add(new UserGuide(reply));
+					Tuple reply = replyArray.getElemByIndex(i);
+					userGuideList.add(new UserGuide(reply));
 				}
 			}			
 		}
@@ -3138,7 +3124,7 @@ public class WSHelper {
 			Logger.e(TAG, "getCurrentVersionWithLcid", e);			
 		}
 
-		return userGideList;
+		return userGuideList;
 	}
 
 	/**
@@ -3251,9 +3237,7 @@ public class WSHelper {
 			ParsedResponse r = execMethodCall(call);
 			r.dump();
 
-			Tuple replyB = r.getReturn();
-			RedeemMessage msg = new RedeemMessage (replyB);
-			return msg;
+			return new RedeemMessage (r.getReturn());
 		}
 		catch(Exception e) {
 			Logger.e(TAG, "getCurrentVersionWithLcid", e);
@@ -3271,11 +3255,11 @@ public class WSHelper {
 			ParsedResponse r = execMethodCall(call);
 			r.dump();
 
-			Tuple replyB = r.getReturn();
+			Tuple reply = r.getReturn();
 			// The reply is read as milliseconds for Date. The boot-clock reading is taken right
 			// after, so the two describe about the same instant. elapsedRealtime is not affected
 			// by changes to the device clock.
-			Util.currentServerDate = new Date(replyB.getIntVal());
+			Util.currentServerDate = new Date(reply.getIntVal());
 			Util.lastSavedServerBootTime = SystemClock.elapsedRealtime();
 			
 		}

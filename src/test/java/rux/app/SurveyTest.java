@@ -136,7 +136,7 @@ public class SurveyTest
 		answer(qnr, R.id.qnr_next, "coffee", "food");
 		assertEquals("When did you visit?", text(qnr));
 		assertEquals("100%", progress(qnr));
-		assertEquals("food", WSHelper.qnts.getElemByIndex(4).getElemByKey("answer").getElemByIndex(1).getStringVal());
+		assertEquals("food", WSHelper.qtns.getElemByIndex(4).getElemByKey("answer").getElemByIndex(1).getStringVal());
 		answer(qnr, R.id.qnr_next, "2024-05-01");
 		assertEquals(Arrays.asList("A free coffee", "Show this screen at the counter."),
 				Device.texts(Device.dialog().getWindow().getDecorView()).subList(0, 2));
@@ -150,7 +150,7 @@ public class SurveyTest
 	{
 		QnrActivity qnr = open(7);
 		// The campaign has no group question: q5 becomes one.
-		WSHelper.qnts.getElemByIndex(4).putElem(new Tuple("groupqtn", "boolean", true));
+		WSHelper.qtns.getElemByIndex(4).putElem(new Tuple("groupqtn", "boolean", true));
 		answer(qnr, R.id.qnr_next, "yes");
 		assertEquals("Rate our service from 1 to 5.", text(qnr));
 		assertEquals("50%", progress(qnr));
@@ -183,8 +183,8 @@ public class SurveyTest
 		assertFalse(((CompoundButton) qnr.findViewById(R.id.qnr_multi).findViewWithTag("snacks")).isChecked());
 		answer(qnr, R.id.qnr_next);
 		assertEquals("When did you visit?", text(qnr));
-		assertEquals(2, WSHelper.qnts.getElemByIndex(4).getElemByKey("answer").countElems());
-		assertEquals(3, WSHelper.qnts.getElemByIndex(2).getElemByKey("answer").getIntVal());
+		assertEquals(2, WSHelper.qtns.getElemByIndex(4).getElemByKey("answer").countElems());
+		assertEquals(3, WSHelper.qtns.getElemByIndex(2).getElemByKey("answer").getIntVal());
 	}
 
 	@Test
@@ -193,7 +193,7 @@ public class SurveyTest
 		QnrActivity qnr = open(8);
 		// Site 102 is a shop: only "At a table" applies, so the first question answers itself.
 		assertEquals("How many were in your group?", text(qnr));
-		assertEquals("table", WSHelper.qnts.getElemByIndex(0).getElemByKey("answer").getStringVal());
+		assertEquals("table", WSHelper.qtns.getElemByIndex(0).getElemByKey("answer").getStringVal());
 		answer(qnr, R.id.qnr_next, "2");
 		assertEquals("What did you like on the new menu?", text(qnr));
 		answer(qnr, R.id.qnr_next, "The salads");
