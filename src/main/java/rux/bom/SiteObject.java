@@ -51,7 +51,7 @@ public class SiteObject {
 		{
 			// Get the list of pertinent address fields
 			// for the template
-			SiteSummary siteSummary = ((SiteSummary) object);
+			SiteSummary siteSummary = (SiteSummary) object;
 			
 			// The template list is built once and stored on the summary. Later calls return that
 			// stored list without reading the template tuple again.
@@ -60,14 +60,13 @@ public class SiteObject {
 				Tuple templateTuple = siteSummary.getTemplate();
 				List<String> templateList = new ArrayList<String>();
 				int n = templateTuple.countElems();
-				Tuple addrPartTuple;
 	
 				// Keeps template order and maps each known symbol to a field name. Unknown symbols
 				// are skipped, so a template of street, an unknown part, and town yields
 				// ["street", "town"].
 				for (int i = 0; i < n; ++i)
 				{
-								addrPartTuple = templateTuple.getElemByIndex(i);
+								Tuple addrPartTuple = templateTuple.getElemByIndex(i);
 		
 								if (addrPartTuple.getSymbolVal().equals(Global.ADDRESS_SYM))
 											templateList.add("address");
@@ -165,8 +164,6 @@ public class SiteObject {
 	public static void setDisplayAddress(Object object, String disp) {
 		if (object instanceof SiteSummary)
 			((SiteSummary) object).setDisplayAddress(disp);
-
-		return;
 	}
 	
 	public static long getAssignmentNumber(Object object) {

@@ -29,9 +29,9 @@ public class StoredImage
 	static Map<String, Bitmap> images = new TreeMap<String, Bitmap>();
 	private static ImageDbHelper mDbHelper;
 	
-	public static void initDBConnection(Context mContext)
+	public static void initDBConnection(Context context)
 	{
-		mDbHelper = new ImageDbHelper(mContext);
+		mDbHelper = new ImageDbHelper(context);
 	}
 	
 	public static void closeDBConnection()
