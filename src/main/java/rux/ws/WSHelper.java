@@ -1100,15 +1100,15 @@ public class WSHelper {
 	 * Handles a null response itself. A reply with a null value gives null rather than a
 	 * SiteSummary.
 	 */
-	public static Object getSiteSummaryByIdNorgId(Activity activity, String orgId, String siteId) {
+	public static Object getSiteSummaryByIdNorgId(Activity activity, String siteId, String orgId) {
 		
 		SiteSummary site = null;
 		long date = (new Date()).getTime();
 		try {
 
 			String call = new RequestComposer("rux.bom.Site", null).method("getSiteByOrgId")
-					.arg("int", siteId)
 					.arg("int", orgId)
+					.arg("int", siteId)
 					.serialize();
 			
 			ParsedResponse response = execMethodCall(call);
