@@ -47,7 +47,7 @@ public class CampaignsActivity extends BaseActivity
         List<String> names = new ArrayList<String>();
         for (Object campaign : campaigns)
             names.add(CampaignObject.getName(campaign));
-        ListView list = (ListView) findViewById(R.id.campaigns_list);
+        ListView list = findViewById(R.id.campaigns_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

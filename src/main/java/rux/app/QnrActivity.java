@@ -65,11 +65,11 @@ public class QnrActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qnr);
-        mText = (TextView) findViewById(R.id.qnr_text);
-        mProgress = (TextView) findViewById(R.id.qnr_progress);
-        mInput = (EditText) findViewById(R.id.qnr_input);
-        mSingle = (RadioGroup) findViewById(R.id.qnr_single);
-        mMulti = (LinearLayout) findViewById(R.id.qnr_multi);
+        mText = findViewById(R.id.qnr_text);
+        mProgress = findViewById(R.id.qnr_progress);
+        mInput = findViewById(R.id.qnr_input);
+        mSingle = findViewById(R.id.qnr_single);
+        mMulti = findViewById(R.id.qnr_multi);
         findViewById(R.id.qnr_next).setOnClickListener(new View.OnClickListener()
         {
             @Override
