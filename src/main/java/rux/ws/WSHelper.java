@@ -1856,10 +1856,7 @@ public class WSHelper {
 							
 							if (!split[i].contains("or") && !split[i].contains("and") && !split[i].contains("=")){
 								
-								String strQ = split[i];
-								if (!split[i].contains("(") && !split[i].contains(")"))
-									strQ = split[i];
-								else strQ = split[i].replace("(", "").replace(")", "");
+								String strQ = split[i].replace("(", "").replace(")", "");
 								
 								right += strQ + " ";
 							}
@@ -1894,10 +1891,7 @@ public class WSHelper {
 							
 							if (!split[i].contains("or") && !split[i].contains("and") && !split[i].contains("=")){
 								
-								String strQ = split[i];
-								if (!split[i].contains("(") && !split[i].contains(")"))
-									strQ = split[i];
-								else strQ = split[i].replace("(", "").replace(")", "");
+								String strQ = split[i].replace("(", "").replace(")", "");
 								
 								right += strQ + " ";
 							}
@@ -1931,10 +1925,7 @@ public class WSHelper {
 							
 							if (!split[i].contains("or") && !split[i].contains("and") && !split[i].contains("=")){
 								
-								String strQ = split[i];
-								if (!split[i].contains("(") && !split[i].contains(")"))
-									strQ = split[i];
-								else strQ = split[i].replace("(", "").replace(")", "");
+								String strQ = split[i].replace("(", "").replace(")", "");
 								
 								right += strQ + " ";
 							}
@@ -1993,10 +1984,7 @@ public class WSHelper {
 					
 					if (!split[i].contains("or") && !split[i].contains("and") && !split[i].contains("=")){
 						
-						String strQ = split[i];
-						if (!split[i].contains("(") && !split[i].contains(")"))
-							strQ = split[i];
-						else strQ = split[i].replace("(", "").replace(")", "");
+						String strQ = split[i].replace("(", "").replace(")", "");
 						
 						right += strQ + " ";
 					}
@@ -2027,10 +2015,7 @@ public class WSHelper {
 					
 					if (!split[i].contains("or") && !split[i].contains("and") && !split[i].contains("=")){
 						
-						String strQ = split[i];
-						if (!split[i].contains("(") && !split[i].contains(")"))
-							strQ = split[i];
-						else strQ = split[i].replace("(", "").replace(")", "");
+						String strQ = split[i].replace("(", "").replace(")", "");
 						
 						right += strQ + " ";
 					}
