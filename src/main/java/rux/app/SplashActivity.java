@@ -192,9 +192,9 @@ public class SplashActivity extends BaseActivity implements AppSpecificInit.OnAp
         }
 
         String messageFormat = MLHelper.get("permissionRequestMsg");
-        // messageFormat is a format string taking one %s. It gets "s" only when both location and storage are
-        // missing, for the plural wording. Each missing group then adds its own title and reason
-        // block.
+        // messageFormat is a format string taking one %s. It gets "s" only when both location and
+        // storage are missing, for the plural wording. Each missing group then adds its own title
+        // and reason block.
         String message = String.format("%s%s%s",
                 String.format(messageFormat, ((isLoc && isDisk) ? "s" : "")),
                 isLoc ? String.format("\n\n- %s\n%s", MLHelper.get("locationServices"), MLHelper.get("locationServicesPermissionReason")) : "",
